@@ -1,0 +1,273 @@
+package de.drarorio.a33_tanken;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Lists the fuel stations found around one position for one fuel kind and radius, and shows the
+ * lowest price found in textView7.
+ */
+public class Main2Activity extends ListActivity {
+
+	private static final String TAG_NAME = "name";
+	private static final String TAG_LAT = "hlat";
+	private static final String TAG_LNG = "hlng";
+	private static final String TAG_BENZIN = "benzin";
+	private static final String TAG_PREIS = "preis";
+	private static final String TAG_ORT = "ort";
+	private static final String TAG_STRASSE = "strasse";
+
+	Boolean isInternetPresent = false;
+	ConnectionDetector cd;
+	String lat, lng, lat1, pname, port, pstrasse, benz, km, regioncode,
+			pbenzin, ppreis, plat, plng;
+	ArrayList valueList = new ArrayList();
+	HashMap<String, String> map = new HashMap<String, String>();
+	ArrayList<String> list = new ArrayList<String>();
+	HashMap<String, String> map1 = new HashMap<String, String>();
+
+	double lat2, lng2;
+	private Geocoder geocoder;
+	String lng1;
+	AppLocationService appLocationService;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main2);
+		String la = getIntent().getStringExtra("positionlat");
+		if (la != null && !la.trim().equals("") && la != "null" && la != "0") {
+			lat = la;
+		}
+		String ln = getIntent().getStringExtra("positionlng");
+		if (ln != null && !ln.trim().equals("") && ln != "null" && ln != "0") {
+			lng = ln;
+		}
+		String bs = getIntent().getStringExtra("positionbenzin");
+		if (bs != null && !bs.trim().equals("") && bs != "null" && bs != "0") {
+			benz = bs;
+		}
+		String cp = getIntent().getStringExtra("positionkilometer");
+		if (cp != null && !cp.trim().equals("") && cp != "null" && cp != "0") {
+			km = cp;
+		}
+		// A place name in "positionort" takes priority: it is geocoded first. Without one, the lat
+		// and lng passed by the caller are used as they are.
+		String page = getIntent().getStringExtra("positionort");
+		if (page != null && !page.trim().equals("") && page != "null"
+				&& page != "0") {
+			getLocationFromAddress(page);
+		} else {
+			// doInBackground builds its own URL from lat, lng, benz and km, so those fields must
+			// be set before execute is called.
+			new Neu1Operation().execute("https://tanken.t-online.de/api/v1/search.xml?lat="
+					+ lat
+					+ "&lng="
+					+ lng
+					+ "&fuels="
+					+ benz
+					+ "&radius=" + km + "&price_age=12");
+
+		}
+
+	}
+
+	public void getLocationFromAddress(String page) {
+		// If the geocoder throws, lat and lng stay empty and no search is started.
+		lat = "";
+		lng = "";
+		Geocoder geocoder = new Geocoder(this);
+		try {
+			List<Address> addressList = geocoder.getFromLocationName(page, 1);
+			// Only the first match is used. With no match, lat2 and lng2 keep their earlier
+			// values, which is 0.0 on the first call.
+			if (addressList != null && addressList.size() > 0) {
+				lat2 = addressList.get(0).getLatitude();
+				lng2 = addressList.get(0).getLongitude();
+			}
+			lat = Double.toString(lat2);
+			lng = Double.toString(lng2);
+			new Neu1Operation()
+					.execute("https://tanken.t-online.de/api/v1/search.xml?lat="
+							+ lat
+							+ "&lng="
+							+ lng
+							+ "&fuels="
+							+ benz
+							+ "&radius=" + km + "&price_age=12");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Downloads and parses the search result off the UI thread. onPostExecute then fills the list
+	 * from valueList and list.
+	 */
+	private class Neu1Operation extends AsyncTask<String, Integer, String> {
+		private String textView1;
+
+		// hier wird der langwierige Prozess ausgeführt
+		// man darf nur mit Variablen auf externe Objekte des GUI Threads
+		// ausführen
+		@Override
+		protected String doInBackground(String... url) {
+			try {
+				URL hostnamea = new URL(
+						"https://tanken.t-online.de/api/v1/search.xml?lat="
+								+ lat + "&lng=" + lng + "&fuels=" + benz
+								+ "&radius=" + km + "&price_age=12");
+				URLConnection conn = hostnamea.openConnection();
+				InputStream is = conn.getInputStream();
+				BufferedInputStream bis = new BufferedInputStream(is);
+				// get xml data
+				// we make a Document object. A document is
+				// like a tree with a bunch of child nodes.
+				DocumentBuilderFactory dbf = DocumentBuilderFactory
+						.newInstance();
+				// do not expand entity references from the downloaded XML
+				dbf.setExpandEntityReferences(false);
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				// open stream to parse downloaded XML
+				Document doc = db.parse(conn.getInputStream());
+				doc.getDocumentElement().normalize();
+				// Station i is paired with the i-th fuel element in document order, and the loop
+				// runs over the station count.
+				NodeList nodes0 = doc.getElementsByTagName("gasStation");
+
+				NodeList nod = doc.getElementsByTagName("fuel");
+				// A missing attribute makes getNamedItem return null and ends the loop through the
+				// catch below. Rows added before that stay in valueList.
+				for (int i = 0; i < nodes0.getLength(); i++) {
+					// create Map which is object of ListArray
+					HashMap<String, String> map = new HashMap<String, String>();
+					Node no = nod.item(i);
+					pbenzin = no.getAttributes().getNamedItem("kind")
+							.getNodeValue();
+					ppreis = no.getAttributes().getNamedItem("price")
+							.getNodeValue();
+					String npreis = no.getAttributes().getNamedItem("price")
+							.getNodeValue();
+
+					Node node = nodes0.item(i);
+
+					pname = node.getAttributes().getNamedItem("name")
+							.getNodeValue();
+					port = node.getAttributes().getNamedItem("city")
+							.getNodeValue();
+					pstrasse = node.getAttributes().getNamedItem("street")
+							.getNodeValue();
+
+					plat = node.getAttributes().getNamedItem("lat")
+							.getNodeValue();
+					plng = node.getAttributes().getNamedItem("lng")
+							.getNodeValue();
+
+					map.put(TAG_NAME, pname);
+					map.put(TAG_ORT, port);
+					map.put(TAG_STRASSE, pstrasse);
+					map.put(TAG_BENZIN, pbenzin);
+					map.put(TAG_PREIS, ppreis);
+					map.put(TAG_LAT, plat);
+					map.put(TAG_LNG, plng);
+
+					// Prices are kept separately so onPostExecute can pick the lowest one.
+					list.add(npreis);
+					// adding HashList to ArrayList
+					valueList.add(map);
+				}
+			} catch (Exception e) {
+			}
+			return textView1;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress) {
+
+		}
+
+		// Nach ‚doInBackground‘ wird dieser Path ausgeführt, operiert auf dem
+		// GUI Thread, d.h. hier kann man auf GUI Objekten wie TextView
+		// hantieren.
+		@Override
+		protected void onPostExecute(String result) {
+			// updating listview
+			ListAdapter sa = new SimpleAdapter(Main2Activity.this, valueList,
+					R.layout.seite1, new String[] { TAG_NAME, TAG_ORT,
+							TAG_STRASSE, TAG_BENZIN, TAG_PREIS }, new int[] {
+							R.id.name, R.id.ort, R.id.strasse, R.id.benzin,
+							R.id.preis });
+			setListAdapter(sa);
+			// These copies hold the search position at the moment the list is shown, and every row
+			// click sends them on.
+			final String alat = lat;
+			final String alng = lng;
+
+			// selecting single ListView item
+			ListView lv1 = getListView();
+			lv1.setOnItemClickListener(new OnItemClickListener() {
+
+				// Launching new Activity on selecting single List Item
+				public void onItemClick(AdapterView<?> arg0, View plat,
+						int position, long id) {
+					Intent intent = new Intent(Main2Activity.this,
+							Seite2infoActivity.class);
+					intent.putExtra("positlat", alat);
+					intent.putExtra("positlng", alng);
+					// The index of the clicked row is sent as "selected".
+					intent.putExtra("selected", position);
+					// pbenzin still holds the value from the last parsed row.
+					intent.putExtra("positionbenzin", pbenzin);
+					intent.putExtra("positionkilometer", km);
+					// Intent Starting new Intent
+					startActivity(intent);
+				}
+			});
+			LinearLayout lin2 = (LinearLayout) findViewById(R.id.layout_3);
+			lin2.setVisibility(View.GONE);
+			// The minimum uses string order, for example "1.459" before "1.529". An empty result
+			// shows an empty text.
+			String preis = list.isEmpty() ? "" : Collections.min(list);
+			// If the font asset is missing, createFromAsset throws.
+			Typeface mytxt = Typeface.createFromAsset(getAssets(),
+					"fonts/DS-Digital2.ttf");
+			TextView txtCurrentSpeed = (TextView) findViewById(R.id.textView7);
+			txtCurrentSpeed.setText(preis);
+			txtCurrentSpeed.setTypeface(mytxt);
+			LinearLayout lin3 = (LinearLayout) findViewById(R.id.layout_3);
+			lin3.setVisibility(View.GONE);
+
+		}
+	}
+
+}
