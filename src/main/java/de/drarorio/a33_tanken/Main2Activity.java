@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -58,12 +59,16 @@ public class Main2Activity extends ListActivity {
 	double lat2, lng2;
 	private Geocoder geocoder;
 	String lng1;
+	/** Address of the price search without its query, from the setting "server". */
+	String server;
 	AppLocationService appLocationService;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main2);
+		server = PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("server", "https://tanken.t-online.de/api/v1/search.xml");
 		String la = getIntent().getStringExtra("positionlat");
 		if (la != null && !la.trim().equals("") && la != "null" && la != "0") {
 			lat = la;
@@ -144,7 +149,7 @@ public class Main2Activity extends ListActivity {
 		protected String doInBackground(String... url) {
 			try {
 				URL hostnamea = new URL(
-						"https://tanken.t-online.de/api/v1/search.xml?lat="
+						server + "?lat="
 								+ lat + "&lng=" + lng + "&fuels=" + benz
 								+ "&radius=" + km + "&price_age=12");
 				URLConnection conn = hostnamea.openConnection();

@@ -288,7 +288,6 @@ LoadPreferences();
 
 	private void neuUmkreis() {
 		AlertDialog();
-LoadPreferences();
 	}
 
 	/**
@@ -415,7 +414,8 @@ private void neuImpress() {
 	}
 
 	/**
-	 * Reads the stored radius indices, shows the label for item, and maps item1 to abstand.
+	 * Reads the stored radius index into item and item1, shows the label for item, and maps item1
+	 * to abstand.
 	 */
 	private void LoadPreferences() {
 		SharedPreferences sharedPreferences = PreferenceManager
@@ -426,7 +426,7 @@ private void neuImpress() {
 		SharedPreferences sharedPreferences1 = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		int currentChoice1[] = { 0 };
-		currentChoice1[0] = sharedPreferences1.getInt("currentChoice1", 0);
+		currentChoice1[0] = sharedPreferences1.getInt("currentChoice", 0);
 		item1 = currentChoice1[0];
 		// The stored index must lie in 0..2, the bounds of items, or this throws.
 		Toast.makeText(getApplicationContext(), "Umkreis " +items[item], Toast.LENGTH_SHORT).show();
@@ -488,7 +488,9 @@ private void neuImpress() {
 							editor.apply();
 							break;
 						}
-						// The dialog closes after a single pick.
+						// The radius just picked is sent from now on, and the dialog closes after a
+						// single pick.
+						LoadPreferences();
 						dialog.cancel();
 					}
 				});

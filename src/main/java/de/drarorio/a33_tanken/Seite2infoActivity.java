@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,12 +74,16 @@ public class Seite2infoActivity extends AppCompatActivity {
     long pdat;
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
+    /** Address of the price search without its query, from the setting "server". */
+    String server;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seite2info);
+        server = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("server", "https://tanken.t-online.de/api/v1/search.xml");
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -223,7 +228,7 @@ public class Seite2infoActivity extends AppCompatActivity {
                 // null field is inserted as the text null. With lat 51.1245977, lng 12.4923222,
                 // benz Super and km 5, the query ends in
                 // lat=51.1245977&lng=12.4923222&fuels=Super&radius=5&price_age=12.
-                URL mainURL = new URL("https://tanken.t-online.de/api/v1/search.xml?lat=" + lat + "&lng=" + lng + "&fuels=" + benz + "&radius=" + km + "&price_age=12");
+                URL mainURL = new URL(server + "?lat=" + lat + "&lng=" + lng + "&fuels=" + benz + "&radius=" + km + "&price_age=12");
                 URLConnection conn = mainURL.openConnection();
                 InputStream stream = conn.getInputStream();
                 BufferedInputStream bstream = new BufferedInputStream(stream);
