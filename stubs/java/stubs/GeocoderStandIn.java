@@ -20,11 +20,12 @@ public class GeocoderStandIn {
 	/** How far from a place's centre a position is still named after it, in km. */
 	static final double REACH_KM = 10;
 
-	/** locality, postal code, country code, country name, latitude, longitude */
+	/** locality (none on the Brocken, away from any town), postal code, country code, country name, latitude, longitude */
 	static final String[][] PLACES = {
 			{ "Berlin", "10117", "DE", "Deutschland", "52.5200", "13.4050" },
 			{ "Leipzig", "04109", "DE", "Deutschland", "51.3397", "12.3731" },
 			{ "Baden-Baden", "76530", "DE", "Deutschland", "48.7606", "8.2398" },
+			{ null, "38879", "DE", "Deutschland", "51.7991", "10.6156" },
 			{ "Strasbourg", "67000", "FR", "Frankreich", "48.5734", "7.7521" } };
 
 	/** The nearest place within REACH_KM, or an empty list. */
@@ -46,7 +47,7 @@ public class GeocoderStandIn {
 	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) {
 		for (String[] place : PLACES) {
-			if (place[0].equalsIgnoreCase(locationName.trim())) {
+			if (locationName.trim().equalsIgnoreCase(place[0])) {
 				return answer(place, maxResults);
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -70,27 +71,34 @@ public class Main2Activity extends ListActivity {
 		server = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("server", "https://tanken.t-online.de/api/v1/search.xml");
 		String la = getIntent().getStringExtra("positionlat");
-		if (la != null && !la.trim().equals("") && la != "null" && la != "0") {
+		if (la != null && !la.trim().equals("") && !la.equals("null") && !la.equals("0")) {
 			lat = la;
 		}
 		String ln = getIntent().getStringExtra("positionlng");
-		if (ln != null && !ln.trim().equals("") && ln != "null" && ln != "0") {
+		if (ln != null && !ln.trim().equals("") && !ln.equals("null") && !ln.equals("0")) {
 			lng = ln;
 		}
 		String bs = getIntent().getStringExtra("positionbenzin");
-		if (bs != null && !bs.trim().equals("") && bs != "null" && bs != "0") {
+		if (bs != null && !bs.trim().equals("") && !bs.equals("null") && !bs.equals("0")) {
 			benz = bs;
 		}
 		String cp = getIntent().getStringExtra("positionkilometer");
-		if (cp != null && !cp.trim().equals("") && cp != "null" && cp != "0") {
+		if (cp != null && !cp.trim().equals("") && !cp.equals("null") && !cp.equals("0")) {
 			km = cp;
 		}
 		// A place name in "positionort" takes priority: it is geocoded first. Without one, the lat
 		// and lng passed by the caller are used as they are.
 		String page = getIntent().getStringExtra("positionort");
-		if (page != null && !page.trim().equals("") && page != "null"
-				&& page != "0") {
-			getLocationFromAddress(page);
+		if (page != null && !page.trim().equals("") && !page.equals("null")
+				&& !page.equals("0")) {
+			// The geocoder blocks, so it runs off the UI thread.
+			new AsyncTask<String, Integer, String>() {
+				@Override
+				protected String doInBackground(String... name) {
+					getLocationFromAddress(name[0]);
+					return null;
+				}
+			}.execute(page);
 		} else {
 			// doInBackground builds its own URL from lat, lng, benz and km, so those fields must
 			// be set before execute is called.
@@ -164,7 +172,8 @@ public class Main2Activity extends ListActivity {
 				dbf.setExpandEntityReferences(false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				// open stream to parse downloaded XML
-				Document doc = db.parse(conn.getInputStream());
+				Document doc = db.parse(bis);
+				bis.close();
 				doc.getDocumentElement().normalize();
 				// Station i is paired with the i-th fuel element in document order, and the loop
 				// runs over the station count.
@@ -212,6 +221,8 @@ public class Main2Activity extends ListActivity {
 					valueList.add(map);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				textView1 = "Keine Daten!!!";
 			}
 			return textView1;
 		}
@@ -233,6 +244,10 @@ public class Main2Activity extends ListActivity {
 							R.id.name, R.id.ort, R.id.strasse, R.id.benzin,
 							R.id.preis });
 			setListAdapter(sa);
+			// A failed download or parse is told, so that it does not look like an empty result.
+			if (result != null) {
+				Toast.makeText(Main2Activity.this, result, Toast.LENGTH_LONG).show();
+			}
 			// These copies hold the search position at the moment the list is shown, and every row
 			// click sends them on.
 			final String alat = lat;

@@ -250,12 +250,13 @@ LoadPreferences();
 				regioncode = returnAddress.getCountryCode();
 				String region_code = returnAddress.getPostalCode();
 				String zip = region_code + " " + localityString;
-				// Hyphens are shown as spaces, for example "Baden-Baden" becomes "Baden Baden".
-				String loc = localityString.replace("-", " ");
+				// Hyphens are shown as spaces, for example "Baden-Baden" becomes "Baden Baden". An
+				// address away from any town has no locality and shows an empty name.
+				String loc = localityString == null ? "" : localityString.replace("-", " ");
 				String a = "Nicht Deutschland";
 				// The fuel buttons are enabled only for country code "DE". For other countries
 				// they are disabled and "Nicht Deutschland" is shown.
-				if (regioncode.equals("DE")) {
+				if ("DE".equals(regioncode)) {
 					TextView updateTxtView = (TextView) findViewById(R.id.textName);
 					updateTxtView.setText(Html.fromHtml(loc));
 					EEnabled();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -108,8 +109,8 @@ public class Seite2infoActivity extends AppCompatActivity {
         String latstring = positionIntent.getStringExtra("positlat");
         if (latstring != null) {
             if (!latstring.trim().equals("")) {
-                if (latstring != "null") {
-                    if (latstring != "0") {
+                if (!latstring.equals("null")) {
+                    if (!latstring.equals("0")) {
                         lat = latstring;
                     }
                 }
@@ -118,8 +119,8 @@ public class Seite2infoActivity extends AppCompatActivity {
         String lngstring = getIntent().getStringExtra("positlng");
         if (lngstring != null) {
             if (!lngstring.trim().equals("")) {
-                if (lngstring != "null") {
-                    if (lngstring != "0") {
+                if (!lngstring.equals("null")) {
+                    if (!lngstring.equals("0")) {
                         lng = lngstring;
                     }
                 }
@@ -145,8 +146,8 @@ public class Seite2infoActivity extends AppCompatActivity {
         String benzstring = getIntent().getStringExtra("positionbenzin");
         if (benzstring != null) {
             if (!benzstring.trim().equals("")) {
-                if (benzstring != "null") {
-                    if (benzstring != "0") {
+                if (!benzstring.equals("null")) {
+                    if (!benzstring.equals("0")) {
                         benz = benzstring;
                     }
                 }
@@ -156,8 +157,8 @@ public class Seite2infoActivity extends AppCompatActivity {
         String kmstring = getIntent().getStringExtra("positionkilometer");
         if (kmstring != null) {
             if (!kmstring.trim().equals("")) {
-                if (kmstring != "null") {
-                    if (kmstring != "0") {
+                if (!kmstring.equals("null")) {
+                    if (!kmstring.equals("0")) {
                         km = kmstring;
                     }
                 }
@@ -238,7 +239,8 @@ public class Seite2infoActivity extends AppCompatActivity {
                 // by their text.
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(conn.getInputStream());
+                Document doc = db.parse(bstream);
+                bstream.close();
                 doc.getDocumentElement().normalize();
 
 
@@ -289,11 +291,13 @@ public class Seite2infoActivity extends AppCompatActivity {
                                 }
                             } catch(Exception e){
                                 // bei Fehlern bleiben die Felder leer
+                                e.printStackTrace();
+                                textView1 = "Keine Daten!!!";
                             }
 
-                            // The return value is always null; onPostExecute works only from the
-                            // fields filled above.
-                            return null;
+                            // The return value is null, or the message for a failed request;
+                            // onPostExecute shows the station from the fields filled above.
+                            return textView1;
                         }
 
                 @Override
@@ -303,6 +307,9 @@ public class Seite2infoActivity extends AppCompatActivity {
 
                 @Override
                 protected void onPostExecute(String result) {
+                                if (result != null) {
+                                    Toast.makeText(Seite2infoActivity.this, result, Toast.LENGTH_LONG).show();
+                                }
 
                                 // Each field follows the same rule: non-null and non-blank text is
                                 // shown, otherwise the view is set to GONE. Values pass through
@@ -396,7 +403,7 @@ public class Seite2infoActivity extends AppCompatActivity {
                                 Date df = new Date(dat);
                                 // The date is formatted in the device's default locale and time
                                 // zone.
-                                date = new SimpleDateFormat("dd/MM/yyyy - hh:mm ").format(df); // get your timestamp in format of date
+                                date = new SimpleDateFormat("dd/MM/yyyy - HH:mm ").format(df); // get your timestamp in format of date
                                 TextView textDatum = (TextView) findViewById(R.id.textDatum);
                                 textDatum.setText(Html.fromHtml(date));
                             } else {
@@ -420,10 +427,9 @@ public class Seite2infoActivity extends AppCompatActivity {
                                 textBenz.setVisibility(View.GONE);
                             }
 
-                            // pgoogelmap1 starts as "1" and is never reassigned in this class.
-                            // This branch therefore always runs and loads pgoogelmap, whether or
-                            // not it was set.
-                            if (pgoogelmap1 != null && !pgoogelmap1.trim().equals("") && pgoogelmap1 != "null") {
+                            // Like the fields above, the map is hidden when no map address was
+                            // set.
+                            if (pgoogelmap != null && !pgoogelmap.trim().equals("") && pgoogelmap != "null") {
                                 WebView myWebViewgooglemaps1 = (WebView) findViewById(R.id.webViewgooglemaps1);
                                 myWebViewgooglemaps1.getSettings().setJavaScriptEnabled(true);
                                 // Both branches load the same URL, so the screen size does not

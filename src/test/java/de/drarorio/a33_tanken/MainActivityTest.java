@@ -72,6 +72,9 @@ public class MainActivityTest {
 		for (int id : FUEL_BUTTONS) {
 			assertTrue(activity.findViewById(id).isEnabled());
 		}
+		MainActivity noLocality = launchAt(51.7991, 10.6156);
+		assertEquals("", text(noLocality, R.id.textName));
+		assertTrue(noLocality.findViewById(R.id.button1).isEnabled());
 	}
 
 	@Test

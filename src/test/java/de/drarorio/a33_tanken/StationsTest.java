@@ -1,6 +1,7 @@
 package de.drarorio.a33_tanken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.PriceSearchStandIn;
 
@@ -104,6 +106,8 @@ public class StationsTest {
 			assertEquals(0, list.getListAdapter().getCount());
 			assertEquals("", text(list, R.id.textView7));
 		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Keine Daten!!!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -167,7 +171,11 @@ public class StationsTest {
 		assertEquals(name, search.getStringExtra("positionort"));
 		assertEquals("Diesel", search.getStringExtra("positionbenzin"));
 		assertEquals("4", search.getStringExtra("positionkilometer"));
-		return run(Main2Activity.class, search);
+		Main2Activity list = Robolectric.buildActivity(Main2Activity.class, search).setup().get();
+		assertNull("geocoded on the UI thread", list.lat);
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
 	}
 
 	@Test
