@@ -91,12 +91,8 @@ public class Seite2infoActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton)
-
-                findViewById(R.id.fab);
-        fab.setOnClickListener(new View.OnClickListener()
-
-        {
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "info@tankstelle.example", Snackbar.LENGTH_LONG)
@@ -131,17 +127,7 @@ public class Seite2infoActivity extends AppCompatActivity {
         map = new HashMap<String, String>();
         // getInt yields 0 when the key is absent. This value is the position of the station shown
         // from the search result.
-        values = getIntent()
-
-                .
-
-                getExtras()
-
-                .
-
-                        getInt("selected")
-
-        ;
+        values = getIntent().getExtras().getInt("selected");
 
         String benzstring = getIntent().getStringExtra("positionbenzin");
         if (benzstring != null) {
@@ -169,9 +155,7 @@ public class Seite2infoActivity extends AppCompatActivity {
 
         // The URL passed here is not read; doInBackground builds its own from lat, lng, benz and
         // km.
-        new Neu1Operation().
-
-                execute(new String[]{"https://tanken.t-online.de/api/v1/search.xml"});
+        new Neu1Operation().execute("https://tanken.t-online.de/api/v1/search.xml");
 
     }
 
@@ -389,7 +373,7 @@ public class Seite2infoActivity extends AppCompatActivity {
 
                             if (pdist != null && !pdist.trim().equals("") && pdist != "null") {
                                 TextView textDistanc = (TextView) findViewById(R.id.textDistanc);
-                                textDistanc.setText(Html.fromHtml(pdist + (" Km")));
+                                textDistanc.setText(Html.fromHtml(pdist + " Km"));
                             } else {
                                 TextView textDist = (TextView) findViewById(R.id.textDistanc);
                                 textDist.setVisibility(View.GONE);
@@ -413,7 +397,7 @@ public class Seite2infoActivity extends AppCompatActivity {
 
                             if (ppreis != null && !ppreis.trim().equals("") && ppreis != "null") {
                                 TextView textPreis = (TextView) findViewById(R.id.textPreis);
-                                textPreis.setText(Html.fromHtml(ppreis + (" Eur")));
+                                textPreis.setText(Html.fromHtml(ppreis + " Eur"));
                             } else {
                                 TextView textPr = (TextView) findViewById(R.id.textPreis);
                                 textPr.setVisibility(View.GONE);
