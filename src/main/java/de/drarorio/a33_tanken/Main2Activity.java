@@ -82,15 +82,15 @@ public class Main2Activity extends ListActivity {
 		if (bs != null && !bs.trim().equals("") && !bs.equals("null") && !bs.equals("0")) {
 			benz = bs;
 		}
-		String cp = getIntent().getStringExtra("positionkilometer");
-		if (cp != null && !cp.trim().equals("") && !cp.equals("null") && !cp.equals("0")) {
-			km = cp;
+		String kilometer = getIntent().getStringExtra("positionkilometer");
+		if (kilometer != null && !kilometer.trim().equals("") && !kilometer.equals("null") && !kilometer.equals("0")) {
+			km = kilometer;
 		}
 		// A place name in "positionort" takes priority: it is geocoded first. Without one, the lat
 		// and lng passed by the caller are used as they are.
-		String page = getIntent().getStringExtra("positionort");
-		if (page != null && !page.trim().equals("") && !page.equals("null")
-				&& !page.equals("0")) {
+		String ort = getIntent().getStringExtra("positionort");
+		if (ort != null && !ort.trim().equals("") && !ort.equals("null")
+				&& !ort.equals("0")) {
 			// The geocoder blocks, so it runs off the UI thread.
 			new AsyncTask<String, Integer, String>() {
 				@Override
@@ -98,11 +98,11 @@ public class Main2Activity extends ListActivity {
 					getLocationFromAddress(name[0]);
 					return null;
 				}
-			}.execute(page);
+			}.execute(ort);
 		} else {
 			// doInBackground builds its own URL from lat, lng, benz and km, so those fields must
 			// be set before execute is called.
-			new Neu1Operation().execute("https://tanken.t-online.de/api/v1/search.xml?lat="
+			new SearchOperation().execute("https://tanken.t-online.de/api/v1/search.xml?lat="
 					+ lat
 					+ "&lng="
 					+ lng
@@ -114,13 +114,13 @@ public class Main2Activity extends ListActivity {
 
 	}
 
-	public void getLocationFromAddress(String page) {
+	public void getLocationFromAddress(String ort) {
 		// If the geocoder throws, lat and lng stay empty and no search is started.
 		lat = "";
 		lng = "";
 		Geocoder geocoder = new Geocoder(this);
 		try {
-			List<Address> addressList = geocoder.getFromLocationName(page, 1);
+			List<Address> addressList = geocoder.getFromLocationName(ort, 1);
 			// Only the first match is used. With no match, lat2 and lng2 keep their earlier
 			// values, which is 0.0 on the first call.
 			if (addressList != null && addressList.size() > 0) {
@@ -129,7 +129,7 @@ public class Main2Activity extends ListActivity {
 			}
 			lat = Double.toString(lat2);
 			lng = Double.toString(lng2);
-			new Neu1Operation()
+			new SearchOperation()
 					.execute("https://tanken.t-online.de/api/v1/search.xml?lat="
 							+ lat
 							+ "&lng="
@@ -147,8 +147,8 @@ public class Main2Activity extends ListActivity {
 	 * Downloads and parses the search result off the UI thread. onPostExecute then fills the list
 	 * from valueList and list.
 	 */
-	private class Neu1Operation extends AsyncTask<String, Integer, String> {
-		private String textView1;
+	private class SearchOperation extends AsyncTask<String, Integer, String> {
+		private String errorMessage;
 
 		// hier wird der langwierige Prozess ausgeführt
 		// man darf nur mit Variablen auf externe Objekte des GUI Threads
@@ -156,11 +156,11 @@ public class Main2Activity extends ListActivity {
 		@Override
 		protected String doInBackground(String... url) {
 			try {
-				URL hostnamea = new URL(
+				URL searchURL = new URL(
 						server + "?lat="
 								+ lat + "&lng=" + lng + "&fuels=" + benz
 								+ "&radius=" + km + "&price_age=12");
-				URLConnection conn = hostnamea.openConnection();
+				URLConnection conn = searchURL.openConnection();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				// get xml data
@@ -177,23 +177,23 @@ public class Main2Activity extends ListActivity {
 				doc.getDocumentElement().normalize();
 				// Station i is paired with the i-th fuel element in document order, and the loop
 				// runs over the station count.
-				NodeList nodes0 = doc.getElementsByTagName("gasStation");
+				NodeList stations = doc.getElementsByTagName("gasStation");
 
-				NodeList nod = doc.getElementsByTagName("fuel");
+				NodeList fuels = doc.getElementsByTagName("fuel");
 				// A missing attribute makes getNamedItem return null and ends the loop through the
 				// catch below. Rows added before that stay in valueList.
-				for (int i = 0; i < nodes0.getLength(); i++) {
+				for (int i = 0; i < stations.getLength(); i++) {
 					// create Map which is object of ListArray
 					HashMap<String, String> map = new HashMap<String, String>();
-					Node no = nod.item(i);
-					pbenzin = no.getAttributes().getNamedItem("kind")
+					Node fuel = fuels.item(i);
+					pbenzin = fuel.getAttributes().getNamedItem("kind")
 							.getNodeValue();
-					ppreis = no.getAttributes().getNamedItem("price")
+					ppreis = fuel.getAttributes().getNamedItem("price")
 							.getNodeValue();
-					String npreis = no.getAttributes().getNamedItem("price")
+					String npreis = fuel.getAttributes().getNamedItem("price")
 							.getNodeValue();
 
-					Node node = nodes0.item(i);
+					Node node = stations.item(i);
 
 					pname = node.getAttributes().getNamedItem("name")
 							.getNodeValue();
@@ -222,9 +222,9 @@ public class Main2Activity extends ListActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				textView1 = "Keine Daten!!!";
+				errorMessage = "Keine Daten!!!";
 			}
-			return textView1;
+			return errorMessage;
 		}
 
 		@Override
@@ -258,7 +258,7 @@ public class Main2Activity extends ListActivity {
 			lv1.setOnItemClickListener(new OnItemClickListener() {
 
 				// Launching new Activity on selecting single List Item
-				public void onItemClick(AdapterView<?> arg0, View plat,
+				public void onItemClick(AdapterView<?> arg0, View view,
 						int position, long id) {
 					Intent intent = new Intent(Main2Activity.this,
 							Seite2infoActivity.class);

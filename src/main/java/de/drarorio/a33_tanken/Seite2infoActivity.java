@@ -52,7 +52,7 @@ public class Seite2infoActivity extends AppCompatActivity {
     String date;
     String port;
     String km, benz;
-    int values;
+    int selected;
     String plat, plng;
     private static final String TAG_NAME = "name";
     private static final String TAG_ORT = "ort";
@@ -127,7 +127,7 @@ public class Seite2infoActivity extends AppCompatActivity {
         map = new HashMap<String, String>();
         // getInt yields 0 when the key is absent. This value is the position of the station shown
         // from the search result.
-        values = getIntent().getExtras().getInt("selected");
+        selected = getIntent().getExtras().getInt("selected");
 
         String benzstring = getIntent().getStringExtra("positionbenzin");
         if (benzstring != null) {
@@ -155,7 +155,7 @@ public class Seite2infoActivity extends AppCompatActivity {
 
         // The URL passed here is not read; doInBackground builds its own from lat, lng, benz and
         // km.
-        new Neu1Operation().execute("https://tanken.t-online.de/api/v1/search.xml");
+        new DetailOperation().execute("https://tanken.t-online.de/api/v1/search.xml");
 
     }
 
@@ -180,8 +180,8 @@ public class Seite2infoActivity extends AppCompatActivity {
      * car_wash_with_booking would become Autowaschanlage_with_booking. Every match of a keyword is
      * replaced, including one inside a longer word.
      */
-    protected static String Mini(String mini) {
-        String ausgabe0 = mini.replaceAll("car_wash_with_booking", "Autowaschanlage mit Buchung");
+    protected static String translateServices(String services) {
+        String ausgabe0 = services.replaceAll("car_wash_with_booking", "Autowaschanlage mit Buchung");
         String ausgabe = ausgabe0.replace("car_wash", "Autowaschanlage");
         String ausgabe1 = ausgabe.replace("wc", "Tolette");
         String ausgabe2 = ausgabe1.replaceAll("convenience_store", "Lebensmittelgeschäft");
@@ -200,8 +200,8 @@ public class Seite2infoActivity extends AppCompatActivity {
      * Runs the station request off the UI thread. Results go into fields of the activity rather
      * than the return value, and onPostExecute reads those fields on the UI thread.
      */
-    private class Neu1Operation extends AsyncTask<String, Integer, String> {
-        private String textView1;
+    private class DetailOperation extends AsyncTask<String, Integer, String> {
+        private String errorMessage;
 
         @Override
         protected String doInBackground(String... url) {
@@ -228,19 +228,19 @@ public class Seite2infoActivity extends AppCompatActivity {
                 doc.getDocumentElement().normalize();
 
 
-                NodeList nodes = doc.getElementsByTagName("gasStation");
-                NodeList nList1 = doc.getElementsByTagName("fuel");
+                NodeList stations = doc.getElementsByTagName("gasStation");
+                NodeList fuels = doc.getElementsByTagName("fuel");
 
                 // Runs exactly once, with i equal to the index selected on the previous screen.
                 // The i-th fuel element and the i-th gasStation element are assumed to belong to
                 // the same station. If the index is past either list, item returns null and the
                 // dereference throws into the catch below.
-                for (int i = values; i < values + 1; i++) {//single
+                for (int i = selected; i < selected + 1; i++) {//single
 
 
                     HashMap<String, String> map = new HashMap<String, String>();
 
-                    Node node = nList1.item(i);
+                    Node node = fuels.item(i);
                                      // A missing attribute makes getNamedItem return null and
                                      // throws here. Fields read before that point keep their
                                      // values, so fuel data can be shown while every station field
@@ -250,7 +250,7 @@ public class Seite2infoActivity extends AppCompatActivity {
                                      pdatum = node.getAttributes().getNamedItem("timestamp").getNodeValue();//hole datum
 
 
-                                 Node node1 = nodes.item(i);
+                                 Node node1 = stations.item(i);
 
                                      pname = node1.getAttributes().getNamedItem("name").getNodeValue();//hole name
                                      port =node1.getAttributes().getNamedItem("city").getNodeValue();//hole city
@@ -276,12 +276,12 @@ public class Seite2infoActivity extends AppCompatActivity {
                             } catch(Exception e){
                                 // bei Fehlern bleiben die Felder leer
                                 e.printStackTrace();
-                                textView1 = "Keine Daten!!!";
+                                errorMessage = "Keine Daten!!!";
                             }
 
                             // The return value is null, or the message for a failed request;
                             // onPostExecute shows the station from the fields filled above.
-                            return textView1;
+                            return errorMessage;
                         }
 
                 @Override
@@ -332,8 +332,8 @@ public class Seite2infoActivity extends AppCompatActivity {
                             }
 
                             if (pservice != null && !pservice.trim().equals("") && pservice != "null") {
-                                // The services text is translated by Mini before it is displayed.
-                                String service = Mini(pservice);
+                                // The services text is translated before it is displayed.
+                                String service = translateServices(pservice);
                                 TextView textService = (TextView) findViewById(R.id.textServic);
                                 textService.setText(Html.fromHtml(service));
                             } else {
@@ -352,8 +352,8 @@ public class Seite2infoActivity extends AppCompatActivity {
                                     textAutobahn.setText("Tankstelle befindet sich auf der Autobahn!");
                                 }
                             } else {
-                                TextView textAuf = (TextView) findViewById(R.id.textAutobahn);
-                                textAuf.setVisibility(View.GONE);
+                                TextView textAutobahn = (TextView) findViewById(R.id.textAutobahn);
+                                textAutobahn.setVisibility(View.GONE);
                             }
 
                             if (pauf != null && !pauf.trim().equals("") && pauf != "null") {
