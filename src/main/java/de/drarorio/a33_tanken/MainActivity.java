@@ -39,10 +39,10 @@ public class MainActivity extends AppCompatActivity {
 	 * These ids are passed to menu.add and matched in onOptionsItemSelected, so they must stay
 	 * distinct.
 	 */
-	private static final int MENU_NEW_WETTER = 1;
-	private static final int MENU_NEW_IMPRESSUM = 2;
-	private static final int MENU_NEW_UMKREIS = 3;
-	private static final int MENU_QUIT = 4;
+	static final int MENU_NEW_SUCHEN = 1;
+	static final int MENU_NEW_IMPRESSUM = 2;
+	static final int MENU_NEW_UMKREIS = 3;
+	static final int MENU_QUIT = 4;
 	String lat, lng;
 ConnectionDetector cd;
 private static String localityString;
@@ -259,11 +259,11 @@ LoadPreferences();
 				if ("DE".equals(regioncode)) {
 					TextView updateTxtView = (TextView) findViewById(R.id.textName);
 					updateTxtView.setText(Html.fromHtml(loc));
-					EEnabled();
+					enableFuelButtons();
 				} else {
 					TextView updateTxtView = (TextView) findViewById(R.id.textName);
 					updateTxtView.setText(Html.fromHtml(a));
-					SEnabled();
+					disableFuelButtons();
 				}
 
 			}
@@ -288,13 +288,13 @@ LoadPreferences();
 	
 
 	private void neuUmkreis() {
-		AlertDialog();
+		showRadiusDialog();
 	}
 
 	/**
-	 * Disables all six fuel buttons. EEnabled below enables the same six.
+	 * Disables all six fuel buttons. enableFuelButtons below enables the same six.
 	 */
-	private void SEnabled() {
+	private void disableFuelButtons() {
 		Button Button01 = (Button) findViewById(R.id.button1);
 		Button01.setEnabled(false);
 
@@ -314,7 +314,7 @@ LoadPreferences();
 		Button06.setEnabled(false);
 	}
 
-	private void EEnabled() {
+	private void enableFuelButtons() {
 		Button Button01 = (Button) findViewById(R.id.button1);
 		Button01.setEnabled(true);
 
@@ -338,7 +338,7 @@ LoadPreferences();
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Menu hat 4 Einträge
-		menu.add(0, MENU_NEW_WETTER, 0, "Suchen");
+		menu.add(0, MENU_NEW_SUCHEN, 0, "Suchen");
 		menu.add(0, MENU_NEW_IMPRESSUM, 0, "Info");
 		menu.add(0, MENU_NEW_UMKREIS, 0, "Umkeis/km");
 		menu.add(0, MENU_QUIT, 0, "Quit");
@@ -352,7 +352,7 @@ LoadPreferences();
 		switch (item.getItemId()) {
 
 		// Eintrag Suchen ist gewählt
-		case MENU_NEW_WETTER:
+		case MENU_NEW_SUCHEN:
 			// rufe neue Funktion auf
 			neuSuchen();
 			return true;
@@ -440,7 +440,7 @@ private void neuImpress() {
 	};
 
 
-	public void AlertDialog() {
+	public void showRadiusDialog() {
 		
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);

@@ -119,7 +119,7 @@ public class MainActivityTest {
 	@Test
 	public void j7_infoShowsImpressum() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
-		shadowOf(activity).clickMenuItem(2);
+		shadowOf(activity).clickMenuItem(MainActivity.MENU_NEW_IMPRESSUM);
 		AlertDialog dialog = shownDialog();
 		assertEquals("Impressum", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("info@tanken.example"));
@@ -128,7 +128,7 @@ public class MainActivityTest {
 	@Test
 	public void j8_pickedRadiusIsSentAtOnceAndAfterNewLaunch() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
-		shadowOf(activity).clickMenuItem(3);
+		shadowOf(activity).clickMenuItem(MainActivity.MENU_NEW_UMKREIS);
 		shadowOf(shownDialog()).clickOnItem(2);
 		assertEquals("8", clickFuel(activity, R.id.button1).getStringExtra("positionkilometer"));
 		assertEquals("8", clickFuel(launch(), R.id.button1).getStringExtra("positionkilometer"));
@@ -137,7 +137,7 @@ public class MainActivityTest {
 	@Test
 	public void j9_quitAndBackAskBeforeClosing() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
-		shadowOf(activity).clickMenuItem(4);
+		shadowOf(activity).clickMenuItem(MainActivity.MENU_QUIT);
 		AlertDialog dialog = shownDialog();
 		assertEquals("Tanken schließen?", shadowOf(dialog).getMessage().toString());
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);

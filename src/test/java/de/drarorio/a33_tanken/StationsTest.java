@@ -163,7 +163,7 @@ public class StationsTest {
 
 	private Main2Activity searchByName(String name) {
 		MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(start).clickMenuItem(1);
+		shadowOf(start).clickMenuItem(MainActivity.MENU_NEW_SUCHEN);
 		SuchenActivity suchen = run(SuchenActivity.class, shadowOf(start).getNextStartedActivity());
 		((EditText) suchen.findViewById(R.id.editOrt)).setText(name);
 		suchen.findViewById(R.id.button4).performClick();
