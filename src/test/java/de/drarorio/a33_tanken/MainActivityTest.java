@@ -65,7 +65,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j1_fixInGermanTownShowsLocalityAndEnablesFuelButtons() {
+	public void fixInGermanTownShowsLocalityAndEnablesFuelButtons() {
 		MainActivity activity = launchAt(48.7610, 8.2400);
 		assertEquals("Baden Baden", text(activity, R.id.textName));
 		assertEquals(View.GONE, activity.findViewById(R.id.internet_layout).getVisibility());
@@ -78,7 +78,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j1_fixOutsideGermanyDisablesFuelButtons() {
+	public void fixOutsideGermanyDisablesFuelButtons() {
 		MainActivity activity = launchAt(48.5734, 7.7521);
 		assertEquals("Nicht Deutschland", text(activity, R.id.textName));
 		for (int id : FUEL_BUTTONS) {
@@ -87,7 +87,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j2_noNetworkShowsKeinInternet() {
+	public void noNetworkShowsKeinInternet() {
 		ConnectivityManager connectivity = RuntimeEnvironment.getApplication()
 				.getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -97,7 +97,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j3_noFixShowsPanelAndSettingsDialog() {
+	public void noFixShowsPanelAndSettingsDialog() {
 		MainActivity activity = launch();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.internet_layout).getVisibility());
 		assertEquals("Standortdienste", text(activity, R.id.textView4));
@@ -107,7 +107,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j4_fuelButtonSendsPositionKindAndRadius() {
+	public void fuelButtonSendsPositionKindAndRadius() {
 		Intent search = clickFuel(launchAt(52.5200, 13.4050), R.id.button4);
 		assertEquals(Main2Activity.class.getName(), search.getComponent().getClassName());
 		assertEquals("52.52", search.getStringExtra("positionlat"));
@@ -117,7 +117,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j7_infoShowsImpressum() {
+	public void infoShowsImpressum() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_NEW_IMPRESSUM);
 		AlertDialog dialog = shownDialog();
@@ -126,7 +126,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j8_pickedRadiusIsSentAtOnceAndAfterNewLaunch() {
+	public void pickedRadiusIsSentAtOnceAndAfterNewLaunch() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_NEW_UMKREIS);
 		shadowOf(shownDialog()).clickOnItem(2);
@@ -135,7 +135,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j9_quitAndBackAskBeforeClosing() {
+	public void quitAndBackAskBeforeClosing() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_QUIT);
 		AlertDialog dialog = shownDialog();
@@ -148,7 +148,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j10_fabShowsContactAddress() {
+	public void fabShowsContactAddress() {
 		MainActivity activity = launchAt(52.5200, 13.4050);
 		activity.findViewById(R.id.fab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

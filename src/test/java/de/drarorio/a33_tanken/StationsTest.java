@@ -88,7 +88,7 @@ public class StationsTest {
 	}
 
 	@Test
-	public void j4_listsStationsInReachWithLowestPriceInDigitalFont() {
+	public void listsStationsInReachWithLowestPriceInDigitalFont() {
 		Main2Activity list = search("52.52", "13.405", "Super", "6");
 		assertEquals(3, list.getListAdapter().getCount());
 		assertEquals("Tankstelle Alexanderplatz|Berlin|Alexanderstraße 5|Super|1.789", row(list, 0));
@@ -100,7 +100,7 @@ public class StationsTest {
 	}
 
 	@Test
-	public void j4_noStationInReachOrRefusedRequestLeavesListEmpty() {
+	public void noStationInReachOrRefusedRequestLeavesListEmpty() {
 		for (Main2Activity list : new Main2Activity[] { search("0.0", "0.0", "Super", "8"),
 				search(null, null, "Super", "8") }) {
 			assertEquals(0, list.getListAdapter().getCount());
@@ -111,7 +111,7 @@ public class StationsTest {
 	}
 
 	@Test
-	public void j5_rowOpensItsStationInDetail() {
+	public void rowOpensItsStationInDetail() {
 		Main2Activity list = search("48.7606", "8.2398", "Diesel", "6");
 		shadowOf(list.getListView()).performItemClick(1);
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class StationsTest {
 	}
 
 	@Test
-	public void j5_closedStationOffHighwayAndLongerServiceKeywords() {
+	public void closedStationOffHighwayAndLongerServiceKeywords() {
 		Seite2infoActivity info = berlinSuper(1);
 		assertEquals("Tankstelle Friedrichshain", text(info, R.id.textName));
 		assertEquals("Autowaschanlage mit Buchung, Lebensmittel, Reifenluft", text(info, R.id.textServic));
@@ -154,7 +154,7 @@ public class StationsTest {
 	}
 
 	@Test
-	public void j10_detailFabShowsContactAddress() {
+	public void detailFabShowsContactAddress() {
 		Seite2infoActivity info = berlinSuper(0);
 		info.findViewById(R.id.fab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -179,14 +179,14 @@ public class StationsTest {
 	}
 
 	@Test
-	public void j6_searchByPlaceNameListsItsStations() {
+	public void searchByPlaceNameListsItsStations() {
 		Main2Activity list = searchByName("Leipzig");
 		assertEquals(2, list.getListAdapter().getCount());
 		assertEquals("Tankstelle Hauptbahnhof|Leipzig|Willy-Brandt-Platz 2|Diesel|1.679", row(list, 0));
 	}
 
 	@Test
-	public void j6_unknownOrEmptyPlaceNameLeavesListEmpty() {
+	public void unknownOrEmptyPlaceNameLeavesListEmpty() {
 		assertEquals(0, searchByName("Atlantis").getListAdapter().getCount());
 		assertEquals(0, searchByName("").getListAdapter().getCount());
 	}
