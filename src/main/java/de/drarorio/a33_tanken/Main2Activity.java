@@ -190,8 +190,6 @@ public class Main2Activity extends ListActivity {
 							.getNodeValue();
 					ppreis = fuel.getAttributes().getNamedItem("price")
 							.getNodeValue();
-					String npreis = fuel.getAttributes().getNamedItem("price")
-							.getNodeValue();
 
 					Node node = stations.item(i);
 
@@ -216,7 +214,7 @@ public class Main2Activity extends ListActivity {
 					map.put(TAG_LNG, plng);
 
 					// Prices are kept separately so onPostExecute can pick the lowest one.
-					list.add(npreis);
+					list.add(ppreis);
 					// adding HashList to ArrayList
 					valueList.add(map);
 				}

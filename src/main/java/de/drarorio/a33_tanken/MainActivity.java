@@ -242,18 +242,13 @@ LoadPreferences();
 			// Reverse geocoding can fail with IOException, which shows the "Keine Daten" panel. An
 			// empty result leaves the buttons as they are.
 			List<Address> addresses = geocoder.getFromLocation(la, ln, 1);
-			StringBuilder sb = new StringBuilder();
 			if (addresses != null && addresses.size() > 0) {
 				Address returnAddress = addresses.get(0);
 				localityString = returnAddress.getLocality();
-				String city = returnAddress.getCountryName();
 				regioncode = returnAddress.getCountryCode();
-				String region_code = returnAddress.getPostalCode();
-				String zip = region_code + " " + localityString;
 				// Hyphens are shown as spaces, for example "Baden-Baden" becomes "Baden Baden". An
 				// address away from any town has no locality and shows an empty name.
 				String loc = localityString == null ? "" : localityString.replace("-", " ");
-				String a = "Nicht Deutschland";
 				// The fuel buttons are enabled only for country code "DE". For other countries
 				// they are disabled and "Nicht Deutschland" is shown.
 				if ("DE".equals(regioncode)) {
@@ -262,7 +257,7 @@ LoadPreferences();
 					enableFuelButtons();
 				} else {
 					TextView updateTxtView = (TextView) findViewById(R.id.textName);
-					updateTxtView.setText(Html.fromHtml(a));
+					updateTxtView.setText(Html.fromHtml("Nicht Deutschland"));
 					disableFuelButtons();
 				}
 
@@ -421,14 +416,8 @@ private void neuImpress() {
 	private void LoadPreferences() {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		int currentChoice[] = { 0 };
-		currentChoice[0] = sharedPreferences.getInt("currentChoice", 0);
-		item = currentChoice[0];
-		SharedPreferences sharedPreferences1 = PreferenceManager
-				.getDefaultSharedPreferences(this);
-		int currentChoice1[] = { 0 };
-		currentChoice1[0] = sharedPreferences1.getInt("currentChoice", 0);
-		item1 = currentChoice1[0];
+		item = sharedPreferences.getInt("currentChoice", 0);
+		item1 = sharedPreferences.getInt("currentChoice", 0);
 		// The stored index must lie in 0..2, the bounds of items, or this throws.
 		Toast.makeText(getApplicationContext(), "Umkreis " +items[item], Toast.LENGTH_SHORT).show();
 		// Index 0, 1 and 2 give radius "4", "6" and "8", matching the labels. Any other value
@@ -449,7 +438,6 @@ private void neuImpress() {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		final int currentChoice[] = { 0 };
 		currentChoice[0] = sharedPreferences.getInt("currentChoice", 0);
-		final CharSequence[] items = { "4 Km", "6 Km", "8 Km" };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Umkeis/km");
