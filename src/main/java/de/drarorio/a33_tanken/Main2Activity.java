@@ -83,7 +83,8 @@ public class Main2Activity extends ListActivity {
 			benz = bs;
 		}
 		String kilometer = getIntent().getStringExtra("positionkilometer");
-		if (kilometer != null && !kilometer.trim().equals("") && !kilometer.equals("null") && !kilometer.equals("0")) {
+		if (kilometer != null && !kilometer.trim().equals("") && !kilometer.equals("null")
+				&& !kilometer.equals("0")) {
 			km = kilometer;
 		}
 		// A place name in "positionort" takes priority: it is geocoded first. Without one, the lat

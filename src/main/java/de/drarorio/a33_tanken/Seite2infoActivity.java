@@ -240,14 +240,14 @@ public class Seite2infoActivity extends AppCompatActivity {
 
                     HashMap<String, String> map = new HashMap<String, String>();
 
-                    Node node = fuels.item(i);
+                    Node fuel = fuels.item(i);
                                      // A missing attribute makes getNamedItem return null and
                                      // throws here. Fields read before that point keep their
                                      // values, so fuel data can be shown while every station field
                                      // stays null and is hidden.
-                                     pbenzin = node.getAttributes().getNamedItem("kind").getNodeValue();
-                                     ppreis = node.getAttributes().getNamedItem("price").getNodeValue();//hole price
-                                     pdatum = node.getAttributes().getNamedItem("timestamp").getNodeValue();//hole datum
+                                     pbenzin = fuel.getAttributes().getNamedItem("kind").getNodeValue();
+                                     ppreis = fuel.getAttributes().getNamedItem("price").getNodeValue();//hole price
+                                     pdatum = fuel.getAttributes().getNamedItem("timestamp").getNodeValue();//hole datum
 
 
                                  Node node1 = stations.item(i);
